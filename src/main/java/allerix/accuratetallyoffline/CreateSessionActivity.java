@@ -592,7 +592,7 @@ public class CreateSessionActivity extends AppCompatActivity implements IRestCli
     private void updateProgress(final String msg){
         runOnUiThread(new Runnable() {
             public void run() {
-                progressDialog.setMessage(msg);
+                progressDialog.setContent(msg);
             }
         });
     }
