@@ -347,10 +347,9 @@ public class TranshipmentTable {
     }
 
     public long deleteShiftingFromDB(SQLiteDatabase db){
-        // This matches on LOS_LLV_ID, not LLV_ID. The value compared is this object's LLV_ID, and
-        // no column written by getContentValues is named LOS_LLV_ID. It returns the number of rows
-        // removed.
-        long id = db.delete(tableName, "LOS_LLV_ID = ?", new String[]{LLV_ID});
+        // Deletes this record's shifting entries, which point to it through LOS_LLV_ID. It returns
+        // the number of rows removed.
+        long id = db.delete("ATO_TR_LOG_SHIFTING", "LOS_LLV_ID = ?", new String[]{LLV_ID});
         return id;
     }
 
