@@ -129,12 +129,14 @@ public abstract class AppTest {
         click(form, DialogAction.POSITIVE);
     }
 
-    /** Types a container number into a manual form as a clerk does: prefix, then serial. */
-    static void type(MaterialDialog form, String prefix, String serial) {
+    /** Adds a container by hand through the list's footer: prefix, then serial, then the form's fields. */
+    static void add(Activity activity, int listId, String prefix, String serial, int condition, int... cell) {
+        MaterialDialog form = addContainer(activity, listId);
         EditText prefixField = (EditText) form.getCustomView().findViewById(R.id.etNoContainer1);
         prefixField.requestFocus();
         prefixField.setText(prefix);
         ((EditText) form.getCustomView().findViewById(R.id.etNoContainer2)).setText(serial);
+        save(form, condition, cell);
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -143,8 +145,12 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    static DatabaseHelper db() {
+        return new DatabaseHelper(RuntimeEnvironment.getApplication());
+    }
+
     static SessionTable unsyncedSession() {
-        return SessionTable.getUnsyncData(new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase());
+        return SessionTable.getUnsyncData(db().getReadableDatabase());
     }
 
     static MainActivity login(String username, String password) {

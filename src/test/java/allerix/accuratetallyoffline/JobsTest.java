@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import allerix.accuratetallyoffline.helper.DataConfig;
-import allerix.accuratetallyoffline.helper.database.DatabaseHelper;
 import allerix.accuratetallyoffline.helper.database.model.DischargeTable;
 import allerix.accuratetallyoffline.helper.database.model.LoadingTable;
 import allerix.accuratetallyoffline.helper.database.model.LogTable;
@@ -32,17 +31,12 @@ import allerix.accuratetallyoffline.helper.database.model.UserTable;
 import allerix.accuratetallyoffline.helper.database.model.VesselCellTable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** One test a job of shared/JOBS.md, each started as the clerk starts it. */
 public class JobsTest extends AppTest {
-    static DatabaseHelper db() {
-        return new DatabaseHelper(RuntimeEnvironment.getApplication());
-    }
-
     static String setting(String key) {
         return DataConfig.GetString(RuntimeEnvironment.getApplication(), key);
     }
@@ -204,15 +198,9 @@ public class JobsTest extends AppTest {
     @Test
     public void addContainersByHand() throws Exception {
         Offline2Activity tally = tallyScreen();
-        MaterialDialog form = addContainer(tally, R.id.listLoading);
-        type(form, "ab", "123");
-        save(form, 1, 2, 1, 1, 1);
-        form = addContainer(tally, R.id.listTranshipment);
-        type(form, "CDEF", "7654321");
-        save(form, 1, 1, 1, 1, 1);
-        form = addContainer(tally, R.id.listDischarge);
-        type(form, "GHIJ", "1111111");
-        save(form, 1);
+        add(tally, R.id.listLoading, "ab", "123", 1, 2, 1, 1, 1);
+        add(tally, R.id.listTranshipment, "CDEF", "7654321", 1, 1, 1, 1, 1);
+        add(tally, R.id.listDischarge, "GHIJ", "1111111", 1);
 
         String session = unsyncedSession().getSES_ID();
         assertEquals(Arrays.asList("ABXX0000123", "CDEF7654321", "EGLU9012348", "HLXU7890126", "HLXU8901237"), rows(tally, R.id.listTranshipment));
