@@ -74,7 +74,8 @@ public class RulesTest extends AppTest {
     public void offlineLoginRefusesUserNotInSession() throws Exception {
         createSession();
         MainActivity main = login("clerk3", "secret3");
-        assertTrue(latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+        TextView title = (TextView) latestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        assertEquals("Offline session is exist and username or password not registered in current session!", title.getText().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
