@@ -110,24 +110,33 @@ public class CompanyServer {
         return result(false, "Invalid username or password", null);
     }
 
+    /** The rows that belong to the port and container yard, as the rows' two keys name them. */
+    private static JSONArray at(JSONArray rows, String portKey, String cydKey, String port, String cyd) throws JSONException {
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (row.getString(portKey).equals(port) && row.getString(cydKey).equals(cyd))
+                result.put(row);
+        }
+        return result;
+    }
+
     private JSONObject findVessel(String code, String port, String cyd) throws JSONException {
-        JSONArray vessels = data.getJSONArray("VESSEL");
+        JSONArray vessels = at(data.getJSONArray("VESSEL"), "PORT", "CYD", port, cyd);
         for (int i = 0; i < vessels.length(); i++) {
-            JSONObject vessel = vessels.getJSONObject(i);
-            if (vessel.getString("CODE").equals(code) && vessel.getString("PORT").equals(port) && vessel.getString("CYD").equals(cyd))
-                return vessel;
+            if (vessels.getJSONObject(i).getString("CODE").equals(code))
+                return vessels.getJSONObject(i);
         }
         return null;
     }
 
     private JSONArray vesselList(String port, String cyd) throws JSONException {
         JSONArray result = new JSONArray();
-        JSONArray vessels = data.getJSONArray("VESSEL");
+        JSONArray vessels = at(data.getJSONArray("VESSEL"), "PORT", "CYD", port, cyd);
         for (int i = 0; i < vessels.length(); i++) {
             JSONObject vessel = vessels.getJSONObject(i);
-            if (vessel.getString("PORT").equals(port) && vessel.getString("CYD").equals(cyd))
-                result.put(new JSONObject().put("VALUE", vessel.getString("CODE"))
-                        .put("DISPLAY", "[" + vessel.getString("CODE") + "] " + vessel.getString("NAME")));
+            result.put(new JSONObject().put("VALUE", vessel.getString("CODE"))
+                    .put("DISPLAY", "[" + vessel.getString("CODE") + "] " + vessel.getString("NAME")));
         }
         return result;
     }
@@ -149,14 +158,7 @@ public class CompanyServer {
         String session = UUID.randomUUID().toString();
         JSONObject d = new JSONObject().put("SESSIONID", session).put("SETTING", data.getString("SETTING"));
 
-        JSONArray users = new JSONArray();
-        JSONArray allUsers = data.getJSONArray("USER");
-        for (int i = 0; i < allUsers.length(); i++) {
-            JSONObject user = allUsers.getJSONObject(i);
-            if (user.getString("USR_PORT").equals(port) && user.getString("USR_CYD").equals(cyd))
-                users.put(user);
-        }
-        d.put("USER", users);
+        d.put("USER", at(data.getJSONArray("USER"), "USR_PORT", "USR_CYD", port, cyd));
 
         for (String reference : REFERENCES)
             d.put(reference, data.getJSONArray(reference));
@@ -182,19 +184,12 @@ public class CompanyServer {
             }
         }
 
-        JSONArray berthing = new JSONArray();
-        JSONArray allBerthing = vessel.getJSONArray("VOYAGE_BERTHING");
-        for (int i = 0; i < allBerthing.length(); i++) {
-            JSONObject b = allBerthing.getJSONObject(i);
-            if (b.getString("VOB_PORT").equals(port) && b.getString("VOB_CYD").equals(cyd))
-                berthing.put(b);
-        }
-        d.put("VOYAGE_BERTHING", berthing);
+        d.put("VOYAGE_BERTHING", at(vessel.getJSONArray("VOYAGE_BERTHING"), "VOB_PORT", "VOB_CYD", port, cyd));
 
         for (String list : LISTS)
             d.put(list, vessel.getJSONArray(list));
 
-        sessions.put(session, new JSONObject().put("vessel", code).put("port", port).put("cyd", cyd));
+        sessions.put(session, new JSONObject());
         return d;
     }
 
