@@ -32,8 +32,7 @@ public class SearchableSpinner extends Spinner {
 
     @Override
     public boolean performClick() {
-        if (getAdapter() != null)
-            new SearchableListDialog(this, title, positiveButton, onSearchTextChanged).show();
+        new SearchableListDialog(this, title, positiveButton, onSearchTextChanged).show();
         return true;
     }
 }
