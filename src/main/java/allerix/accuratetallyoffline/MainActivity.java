@@ -304,8 +304,11 @@ public class MainActivity extends AppCompatActivity implements IRestClientCallba
         SessionTable offlineSession = SessionTable.getUnsyncData(databaseHelper.getReadableDatabase());
         if(offlineSession != null) {
             LogTable logTable = LogTable.getLastLog(databaseHelper.getReadableDatabase(), offlineSession.getSES_ID());
-            logTable.setLOG_STATUS("CLOSED");
-            logTable.updateFromDB(databaseHelper.getWritableDatabase());
+            // No work log has been started yet for a new session: nothing to mark.
+            if(logTable != null) {
+                logTable.setLOG_STATUS("CLOSED");
+                logTable.updateFromDB(databaseHelper.getWritableDatabase());
+            }
 
         }
     }

@@ -547,6 +547,11 @@ public class Offline2Activity extends AppCompatActivity implements IRestClientCa
                         // deleted before the record itself.
                         transhipmentTable.deleteShiftingFromDB(databaseHelper.getWritableDatabase());
                         transhipmentTable.deleteFromDB(databaseHelper.getWritableDatabase());
+                        dialog.dismiss();
+                        etSearchTranshipment.setText("");
+                        Toast.makeText(getApplicationContext(), "Success!", Toast.LENGTH_SHORT).show();
+                        // Reload ListView
+                        refresh(true, false, true);
                     }
                 });
 

@@ -181,6 +181,11 @@ public abstract class AppTest {
     /** Creates a session, logs in offline and starts a work log: the tally screen. */
     static Offline2Activity tallyScreen() throws InterruptedException {
         createSession();
+        return workLogScreen();
+    }
+
+    /** Logs in offline to the existing session and starts a work log: the tally screen. */
+    static Offline2Activity workLogScreen() {
         OfflineSectionActivity section = next(login("clerk1", "secret1"), OfflineSectionActivity.class);
         choose((Spinner) section.findViewById(R.id.spinnerBerthingTime), 1);
         choose((Spinner) section.findViewById(R.id.spinnerOperator), 1);

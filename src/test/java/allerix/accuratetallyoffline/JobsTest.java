@@ -91,7 +91,12 @@ public class JobsTest extends AppTest {
 
     @Test
     public void leaveLoginScreen() throws Exception {
-        tallyScreen();
+        createSession();
+        MainActivity beforeWorkLog = Robolectric.buildActivity(MainActivity.class).setup().get();
+        beforeWorkLog.onBackPressed();
+        assertTrue(beforeWorkLog.isFinishing());
+
+        workLogScreen();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onBackPressed();
         assertTrue(main.isFinishing());

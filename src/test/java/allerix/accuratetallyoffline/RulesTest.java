@@ -31,6 +31,7 @@ import allerix.accuratetallyoffline.helper.database.model.TranshipmentTable;
 import companyserver.CompanyServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,8 @@ public class RulesTest extends AppTest {
         assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.VISIBLE),
                 Arrays.asList(visibility(record, deletes[0]), visibility(record, deletes[1]), visibility(record, deletes[2])));
         click(record.getCustomView().findViewById(R.id.btnDeleteOnVessel));
+        assertFalse(record.isShowing());
+        assertFalse(rows(tally, R.id.listTranshipment).contains("CDEF7654321"));
         assertNull(onVessel("CDEF7654321"));
         assertEquals(Collections.emptyList(), ShiftingTable.getListFromDB(db().getReadableDatabase(), id));
     }
