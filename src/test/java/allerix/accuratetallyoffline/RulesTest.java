@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,8 +83,11 @@ public class RulesTest extends AppTest {
 
     @Test
     public void sessionNeedsVessel() throws Exception {
-        CreateSessionActivity create = Robolectric.buildActivity(CreateSessionActivity.class).setup().get();
-        waitFor(() -> !latestDialog().isShowing());
+        ActivityController<CreateSessionActivity> controller = Robolectric.buildActivity(CreateSessionActivity.class);
+        List<String> noAnswer = controller.get().vesselList;
+        CreateSessionActivity create = controller.setup().get();
+        // The answer's JSON is parsed off the main thread and may arrive after the progress dialog closes.
+        waitFor(() -> create.vesselList != noAnswer);
         assertEquals(0, ((Spinner) create.findViewById(R.id.spinnerVessel)).getCount());
         click(create.findViewById(R.id.btnCreate));
         assertEquals("Vessel can't empty", ShadowToast.getTextOfLatestToast());
