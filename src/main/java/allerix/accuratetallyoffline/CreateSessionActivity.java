@@ -78,6 +78,8 @@ public class CreateSessionActivity extends AppCompatActivity implements IRestCli
 
                 etVoyageDischarge.setText("-");
                 etVoyageLoad.setText("-");
+                voyageBongkar = "";
+                voyageMuat = "";
 
                 userAsyncClient.Voyage(2, vessel, port, cyd);
             }
@@ -182,6 +184,7 @@ public class CreateSessionActivity extends AppCompatActivity implements IRestCli
                                 }
                             });
                         }catch (final Exception ex){
+                            progressDialog.dismiss();
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(getApplicationContext(), "Download data failed. Error : " + ex.getMessage(), Toast.LENGTH_LONG).show();

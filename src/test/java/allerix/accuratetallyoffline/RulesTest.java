@@ -27,6 +27,7 @@ import java.util.List;
 import allerix.accuratetallyoffline.helper.DataConfig;
 import allerix.accuratetallyoffline.helper.database.model.DischargeTable;
 import allerix.accuratetallyoffline.helper.database.model.LoadingTable;
+import allerix.accuratetallyoffline.helper.database.model.SessionTable;
 import allerix.accuratetallyoffline.helper.database.model.ShiftingTable;
 import allerix.accuratetallyoffline.helper.database.model.TranshipmentTable;
 import companyserver.CompanyServer;
@@ -92,6 +93,23 @@ public class RulesTest extends AppTest {
         click(create.findViewById(R.id.btnCreate));
         assertEquals("Vessel can't empty", ShadowToast.getTextOfLatestToast());
         assertNull(unsyncedSession());
+    }
+
+    @Test
+    public void failedAnswersLeaveNoProgressOrEarlierVoyages() throws Exception {
+        CreateSessionActivity create = createSessionScreen();
+        create.OnSuccess(4, new JSONObject());
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Download data failed"));
+        assertFalse(create.progressDialog.isShowing());
+
+        DataConfig.SetString(create, "SERVER", server.getAddress() + "/missing");
+        choose((Spinner) create.findViewById(R.id.spinnerVessel), 1);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Load data failed"));
+        DataConfig.SetString(create, "SERVER", server.getAddress());
+        click(create.findViewById(R.id.btnCreate));
+        waitFor(() -> unsyncedSession() != null);
+        SessionTable session = unsyncedSession();
+        assertEquals(Arrays.asList("MRPT", "", ""), Arrays.asList(session.getSES_FK_VESSEL(), session.getSES_FK_VOYAGE_DISCHARGE(), session.getSES_FK_VOYAGE_LOAD()));
     }
 
     @Test
