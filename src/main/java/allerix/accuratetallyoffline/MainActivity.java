@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity implements IRestClientCallba
                     UserTable.getListFromDB(db.getReadableDatabase());
                     if(userTable == null)
                     {
-                       new AlertDialog.Builder(MainActivity.this).setMessage("Accurates Tally Offline")
-                                .setTitle("Offline session is exist and username or password not registered in current session!")
+                       new AlertDialog.Builder(MainActivity.this).setTitle("Accurates Tally Offline")
+                                .setMessage("Offline session is exist and username or password not registered in current session!")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -77,8 +77,8 @@ public class RulesTest extends AppTest {
     public void offlineLoginRefusesUserNotInSession() throws Exception {
         createSession();
         MainActivity main = login("clerk3", "secret3");
-        TextView title = (TextView) latestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
-        assertEquals("Offline session is exist and username or password not registered in current session!", title.getText().toString());
+        TextView message = (TextView) latestDialog().findViewById(android.R.id.message);
+        assertEquals("Offline session is exist and username or password not registered in current session!", message.getText().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
