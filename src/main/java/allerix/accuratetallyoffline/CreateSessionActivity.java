@@ -590,6 +590,7 @@ public class CreateSessionActivity extends AppCompatActivity implements IRestCli
         sessionTable.setSES_STATUS("CREATED-START");
         sessionTable.setSES_IS_SYNC(0);
         sessionTable.addToDB(databaseHelper.getWritableDatabase());
+        databaseHelper.close();
     }
 
     private void updateProgress(final String msg){

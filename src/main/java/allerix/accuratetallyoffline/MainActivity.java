@@ -63,6 +63,7 @@ public class MainActivity extends AppCompatActivity implements IRestClientCallba
                 //Check apakah ada offline session yang belum di sync
                 DatabaseHelper databaseHelper = new DatabaseHelper(MainActivity.this);
                 SessionTable offlineSession = SessionTable.getUnsyncData(databaseHelper.getReadableDatabase());
+                databaseHelper.close();
                 boolean IsOfflineSessionExsist = false;
                 if(offlineSession != null)
                     IsOfflineSessionExsist = true;
@@ -84,6 +85,7 @@ public class MainActivity extends AppCompatActivity implements IRestClientCallba
                             = UserTable.getFromUsernameAndPassword(db.getReadableDatabase(),etUsername.getText().toString()
                             , etPassword.getText().toString());
                     UserTable.getListFromDB(db.getReadableDatabase());
+                    db.close();
                     if(userTable == null)
                     {
                        new AlertDialog.Builder(MainActivity.this).setTitle("Accurates Tally Offline")

@@ -123,6 +123,7 @@ public class OfflineSectionActivity extends AppCompatActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                databaseHelper.close();
                 finish();
             }
         });
@@ -171,6 +172,7 @@ public class OfflineSectionActivity extends AppCompatActivity {
 
                 // Reads back the session's latest log to confirm the insert.
                 Log.d("ATO","Log ID : "+result + ". Log Result : " + LogTable.getLastLog(databaseHelper.getReadableDatabase(),offlineSession.getSES_ID()).getLOG_ID());
+                databaseHelper.close();
 
 
                 startActivityForResult(new Intent(OfflineSectionActivity.this, Offline2Activity.class),1);
