@@ -99,12 +99,12 @@ public class RulesTest extends AppTest {
     public void failedAnswersLeaveNoProgressOrEarlierVoyages() throws Exception {
         CreateSessionActivity create = createSessionScreen();
         create.OnSuccess(4, new JSONObject());
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Download data failed"));
+        waitForToast("Download data failed. Error : No value for d");
         assertFalse(create.progressDialog.isShowing());
 
         DataConfig.SetString(create, "SERVER", server.getAddress() + "/missing");
         choose((Spinner) create.findViewById(R.id.spinnerVessel), 1);
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Load data failed"));
+        waitForToast("Load data failed. Error : Server error status code: 404, reason phrase: Not Found");
         DataConfig.SetString(create, "SERVER", server.getAddress());
         click(create.findViewById(R.id.btnCreate));
         waitFor(() -> unsyncedSession() != null);
