@@ -842,8 +842,8 @@ public class Offline2Activity extends AppCompatActivity implements IRestClientCa
 
                                 shiftingTable.deleteFromDB(databaseHelper.getWritableDatabase());
 
-                                List<ShiftingTable> shiftingTableList1 = ShiftingTable.getListFromDB(databaseHelper.getReadableDatabase(), transhipmentTable.getLLV_ID() );
-                                ShiftingLogAdapter shiftingLogAdapter =  new ShiftingLogAdapter(Offline2Activity.this, shiftingTableList1);
+                                List<ShiftingTable> newShiftingTableList = ShiftingTable.getListFromDB(databaseHelper.getReadableDatabase(), transhipmentTable.getLLV_ID() );
+                                ShiftingLogAdapter shiftingLogAdapter =  new ShiftingLogAdapter(Offline2Activity.this, newShiftingTableList);
                                 // The rebuilt adapter reuses this same listener, so its delete
                                 // buttons revert shifts the same way.
                                 shiftingLogAdapter.clickListener = this;

@@ -85,10 +85,10 @@ public class OfflineSectionActivity extends AppCompatActivity {
         equipmentItemList.add("-- Select --");
         for(int i=0;i<equipmentList.size();i++)
         {
-            String reffTime = equipmentList.get(i).getREFF_NAME();
+            String reffName = equipmentList.get(i).getREFF_NAME();
                     // Only the shown text changes: "[A]" becomes "[ A ]". The selected record is
                     // found by position, not by text.
-                    equipmentItemList.add(reffTime.replace("[","[ ").replace("]"," ]"));
+                    equipmentItemList.add(reffName.replace("[","[ ").replace("]"," ]"));
         }
 
         MyAdapter<Object> equipmentAdapter = new MyAdapter<Object>(this, android.R.layout.simple_spinner_dropdown_item, equipmentItemList.toArray());
@@ -99,8 +99,8 @@ public class OfflineSectionActivity extends AppCompatActivity {
         operatorItemList.add("-- Select --");
         for(int i=0;i<operatorList.size();i++)
         {
-            String reffTime = operatorList.get(i).getREFF_NAME();
-            operatorItemList.add(reffTime.replace("[","[ ").replace("]"," ]"));
+            String reffName = operatorList.get(i).getREFF_NAME();
+            operatorItemList.add(reffName.replace("[","[ ").replace("]"," ]"));
         }
 
         MyAdapter<Object> operatorAdapter = new MyAdapter<Object>(this, android.R.layout.simple_spinner_dropdown_item, operatorItemList.toArray());

@@ -232,11 +232,11 @@ public class ShiftingTable {
         db.update(tableName, values, "LOS_LLV_ID = ?",
                 new String[] { this.LOS_LLV_ID });
         // Read before the insert so the new row is not counted in its own position.
-        List<ShiftingTable> sessionTables = getListFromDB(db, this.LOS_LLV_ID);
+        List<ShiftingTable> shiftingTables = getListFromDB(db, this.LOS_LLV_ID);
         values = this.getContentValues();
         // Replaces any LOS_COUNT set by the caller with the number of rows already stored,
         // counting from 0. For example, three earlier rows give LOS_COUNT 3.
-        values.put("LOS_COUNT", sessionTables.size());
+        values.put("LOS_COUNT", shiftingTables.size());
         // Returns the new row ID, or -1 when SQLite rejects the insert.
         id = db.insert(tableName, null, values);
         return id;
