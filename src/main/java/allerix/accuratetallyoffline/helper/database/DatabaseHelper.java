@@ -84,7 +84,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try
         {
             File sd = Environment.getExternalStorageDirectory();
-            File data  = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
                 String  currentDBPath= "/data/data/allerix.accuratetallyoffline/databases/ATO";

@@ -331,9 +331,6 @@ public class DischargeTable {
     }
 
     public static boolean isNoContainerExist(SQLiteDatabase db, String session, String noContainer) {
-
-        List<DischargeTable> result = new ArrayList<>();
-
         // Matches any row in the session with this container number, whichever LLG_IS_DISCHARGE
         // value it has. One match is enough, so only the first row is checked.
         String selectQuery = "SELECT  * FROM " + tableName + " WHERE LLG_SES_ID = ? AND LLG_CROLOG_CRO_CTR_NUMBER = ?";

@@ -345,8 +345,6 @@ public class LoadingTable {
     }
 
     public static boolean isNoContainerExist(SQLiteDatabase database, String sessionID, String noContainer) {
-        List<LoadingTable> list = new ArrayList<LoadingTable>();
-
         // This check ignores LLD_IS_LOADED, so a container already loaded in the session still
         // counts as existing, even though getListFromDB no longer shows it.
         String selectQuery = "SELECT  * FROM " + tableName + " WHERE LLD_SES_ID = ? AND LLD_CROLOG_CRO_CTR_NUMBER = ?";

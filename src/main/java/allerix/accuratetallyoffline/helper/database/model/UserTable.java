@@ -184,8 +184,6 @@ public class UserTable {
     public static UserTable getFromUsernameAndPassword(SQLiteDatabase db, String username, String password){
         UserTable user = null;
 
-        List<UserTable> userList = new ArrayList<UserTable>();
-
         // Bound parameters keep the credentials out of the SQL text and the log
         String selectQuery = "SELECT  * FROM " + tableName + " WHERE USR_LOGIN = ? " +
                              "AND USR_PASSWORD = ?";
