@@ -12,7 +12,7 @@ public class DataConfig {
 
     public static void Clear(Context act)
     {
-        settings = act.getSharedPreferences(SP_CONFIG,0);
+        settings = act.getSharedPreferences(SP_CONFIG, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.clear();
         editor.commit();
@@ -21,7 +21,7 @@ public class DataConfig {
     public static void SetString(Context act, String key, String value)
     {
 
-        settings = act.getSharedPreferences(SP_CONFIG,0);
+        settings = act.getSharedPreferences(SP_CONFIG, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString(key,value);
         editor.commit();
@@ -29,7 +29,7 @@ public class DataConfig {
 
     public static String GetString(Context act, String key)
     {
-        settings = act.getSharedPreferences(SP_CONFIG,0);
+        settings = act.getSharedPreferences(SP_CONFIG, Context.MODE_PRIVATE);
         String val = settings.getString(key, "");
         return val;
     }
@@ -37,7 +37,7 @@ public class DataConfig {
     public static void SetFloat(Context act, String key, float value)
     {
 
-        settings = act.getSharedPreferences(SP_CONFIG,0);
+        settings = act.getSharedPreferences(SP_CONFIG, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putFloat(key, value);
         editor.commit();
@@ -45,7 +45,7 @@ public class DataConfig {
 
     public static float GetFloat(Context act, String key)
     {
-        settings = act.getSharedPreferences(SP_CONFIG,0);
+        settings = act.getSharedPreferences(SP_CONFIG, Context.MODE_PRIVATE);
         float val = settings.getFloat(key, 0);
         return val;
     }
@@ -53,7 +53,7 @@ public class DataConfig {
     public static void SetLong(Context act, String key, long value)
     {
 
-        settings = act.getSharedPreferences(SP_CONFIG,0);
+        settings = act.getSharedPreferences(SP_CONFIG, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putLong(key, value);
         editor.commit();
@@ -61,7 +61,7 @@ public class DataConfig {
 
     public static long GetLong(Context act, String key)
     {
-        settings = act.getSharedPreferences(SP_CONFIG,0);
+        settings = act.getSharedPreferences(SP_CONFIG, Context.MODE_PRIVATE);
         long val = settings.getLong(key, 0);
         return val;
     }
